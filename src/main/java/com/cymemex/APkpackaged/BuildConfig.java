@@ -1,0 +1,8 @@
+package com.cymemex.APkpackaged;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
