@@ -139,7 +139,7 @@ public class UnapkActivity extends Activity {
 							@Override
 							public void run() {
 								try {
-									upzip zipp = new upzip(2049);
+									ZipUtil zipp = new ZipUtil(2049);
 									zipp.unZip(path, "/sdcard/APkpackaged/packaged/" + text + "/");
 								} catch (Exception e) {
 								}
@@ -514,7 +514,7 @@ public class UnapkActivity extends Activity {
 	  	    popupWindow.setOutsideTouchable(true);
 	  	    popupWindow.setFocusable(true);// 设置允许获取焦点
 	  	    popupWindow.setContentView(layout);// 装载到PopuWindow
-	  	    popupWindow.showAtLocation(findViewById(R.id.main), Gravity.TOP | Gravity.LEFT, x, y);
+	  	    popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.TOP | Gravity.LEFT, x, y);
 	  	    listView1.setOnItemClickListener(new OnItemClickListener() {
 	  	        @Override
 	  	        public void onItemClick(AdapterView<?> parent, View view,
