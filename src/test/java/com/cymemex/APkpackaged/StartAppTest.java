@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as a user would and prints what the first screen shows. */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartAppTest {
 	/** Makes the device path of the app's data folder lead to the data folder of this run. */
 	static void linkDataDir() throws Exception {
 		Path link = Paths.get("/data/data/com.cymemex.APkpackaged");
