@@ -68,34 +68,19 @@ public class SignerapkActivity extends Activity {
 		});
 
 		// 视图切换部分代码开始
-		View parent1 = findViewById(R.id.parent11);
-		parent1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				Intent intent = new Intent();
-				intent.setClass(SignerapkActivity.this, UnapkActivity.class);
-				startActivity(intent);
-				SignerapkActivity.this.finish();
-			}
-		});
-		View parent2 = findViewById(R.id.parent22);
-		parent2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				Intent intent = new Intent();
-				intent.setClass(SignerapkActivity.this, DoapkActivity.class);
-				startActivity(intent);
-				SignerapkActivity.this.finish();
-			}
-		});
-		View parent3 = findViewById(R.id.parent33);
-		parent3.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View source) {
-				Intent intent = new Intent();
-				intent.setClass(SignerapkActivity.this, SignerapkActivity.class);
-				startActivity(intent);
-				SignerapkActivity.this.finish();
-			}
-		});
+		tab(R.id.parent11, UnapkActivity.class);
+		tab(R.id.parent22, DoapkActivity.class);
+		tab(R.id.parent33, SignerapkActivity.class);
 		// 视图切换部分代码结束
+	}
+
+	private void tab(int id, final Class<?> target) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View source) {
+				startActivity(new Intent(SignerapkActivity.this, target));
+				finish();
+			}
+		});
 	}
 
 	private void inflateListView() {
