@@ -20,8 +20,8 @@ public class APkpackagedActivity extends Activity {
 	cymemex myaxin;
 	static String ttsFileString1;
 	TelephonyManager tm;
-	boolean splashisActivie = true;
-	boolean splashisPaused = false;
+	volatile boolean splashisActivie = true;
+	volatile boolean splashisPaused = false;
 	long sleepTime = 2000;// ms
 	String res = "null";
 	  @Override

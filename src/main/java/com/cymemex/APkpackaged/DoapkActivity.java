@@ -63,12 +63,18 @@ public class DoapkActivity extends Activity {
 	private String[] zipfile;
 	private String[] myStr = { "打包APK", "编辑APK" };
 	private static final int MESSAGETYPE_01 = 1;
+	private static final int MESSAGETYPE_02 = 2;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGETYPE_01:
 				Toast.makeText(DoapkActivity.this, "APK打包完成", Toast.LENGTH_SHORT)
 						.show();
+				progressDialog.dismiss();
+				break;
+			case MESSAGETYPE_02:
+				Toast.makeText(DoapkActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				break;
 			}
@@ -342,8 +348,8 @@ public class DoapkActivity extends Activity {
 					String srcPath = srcPath1;
 					String zipDest = zipDest1;
 					if (TextUtils.isEmpty(srcPath)) {
-						Toast.makeText(DoapkActivity.this, "请指定一个路径",
-								Toast.LENGTH_SHORT).show();
+						handler.obtainMessage(MESSAGETYPE_02, "请指定一个路径")
+								.sendToTarget();
 						return;
 					}
 					if (TextUtils.isEmpty(zipDest)) {
@@ -356,8 +362,8 @@ public class DoapkActivity extends Activity {
 
 					File srcFile = new File(srcPath1);
 					if (!srcFile.exists()) {
-						Toast.makeText(DoapkActivity.this, "指定的压缩目录不存在",
-								Toast.LENGTH_SHORT).show();
+						handler.obtainMessage(MESSAGETYPE_02, "指定的压缩目录不存在")
+								.sendToTarget();
 						return;
 					}
 
@@ -366,7 +372,8 @@ public class DoapkActivity extends Activity {
 					zipfile = new String[] { srcPath };
 					zipp.doZip(zipfile, zipDest);
 				} catch (Exception ex) {
-
+					handler.obtainMessage(MESSAGETYPE_02, "APK打包失败").sendToTarget();
+					return;
 				}
 				Message msg_listData = new Message();
 				msg_listData.what = MESSAGETYPE_01;
@@ -457,7 +464,7 @@ public class DoapkActivity extends Activity {
 									"<b><font color=#ff0000> 请到淘宝网购买注册码</font></b>"+"<br>"+
 									"<a href='http://shop.example'>shop.example</a>";
 							
-							tv1.setText("您的IMEI为："+tm.getDeviceId()+"\n"+Html.fromHtml(source));
+							tv1.setText(TextUtils.concat("您的IMEI为："+tm.getDeviceId()+"\n", Html.fromHtml(source)));
 							
 							builder.setTitle("请输入注册码：");
 							// 把自定义的内容装载
@@ -559,6 +566,10 @@ public class DoapkActivity extends Activity {
 				intent.setData(CONTENT_URI_BROWSERS);
 				intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");				
+				// Without the stock browser any browser opens the page.
+				if (getPackageManager().resolveActivity(intent, 0) == null) {
+					intent.setComponent(null);
+				}
 				startActivity(intent);
 				}}
 				

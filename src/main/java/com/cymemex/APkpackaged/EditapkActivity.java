@@ -76,9 +76,10 @@ public class EditapkActivity extends Activity {
 	private SimpleDateFormat Format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private static final int MESSAGETYPE_01 = 1;
+	private static final int MESSAGETYPE_02 = 2;
 	/**
 	 * Worker threads cannot touch views, so they post MESSAGETYPE_01 here and the dialog is
-	 * dismissed on the UI thread.
+	 * dismissed on the UI thread; MESSAGETYPE_02 shows their failure as a toast.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message message) {
@@ -87,6 +88,9 @@ public class EditapkActivity extends Activity {
 
 				progressDialog.dismiss();
 
+				break;
+			case MESSAGETYPE_02:
+				toast((String) message.obj);
 				break;
 			}
 		}
@@ -108,11 +112,11 @@ public class EditapkActivity extends Activity {
 		setContentView(R.layout.main3);
 		listView = (ListView) findViewById(R.id.list);
 		textView = (TextView) findViewById(R.id.path);
-		// If DoapkActivity.path does not exist, currentParent and currentFiles stay null and the
-		// list is left empty.
+		// If DoapkActivity.path does not exist, currentFiles stays null and the list is left
+		// empty; up and back still lead from currentParent back to DoapkActivity.
 		root = new File(DoapkActivity.path);
+		currentParent = root;
 		if (root.exists()) {
-			currentParent = root;
 			currentFiles = root.listFiles();
 			inflateListView(currentFiles);
 		}
@@ -162,7 +166,7 @@ public class EditapkActivity extends Activity {
 										startActivityForResult(intent,
 												R.layout.list_item_details);
 			                     } catch (Exception e) {
-
+										handler.obtainMessage(MESSAGETYPE_02, "解析失败！").sendToTarget();
 						                 }
 									// Sent after the try/catch, so the progress dialog is
 									// dismissed whether parsing succeeded or threw.
@@ -194,7 +198,7 @@ public class EditapkActivity extends Activity {
 										startActivityForResult(intent,
 												R.layout.list_item_details);
 			                        } catch (Exception e) {
-
+										handler.obtainMessage(MESSAGETYPE_02, "解析失败！").sendToTarget();
 						                 }
 									Message msg_listData = new Message();
 									msg_listData.what = MESSAGETYPE_01;
@@ -223,7 +227,7 @@ public class EditapkActivity extends Activity {
 										startActivityForResult(intent,
 												R.layout.list_item_details);
 		                            } catch (Exception e) {
-
+										handler.obtainMessage(MESSAGETYPE_02, "解析失败！").sendToTarget();
 						                 }
 									Message msg_listData = new Message();
 									msg_listData.what = MESSAGETYPE_01;
@@ -428,6 +432,10 @@ public class EditapkActivity extends Activity {
 	 * on for row positions.
 	 */
 	private void inflateListView(File[] files) {
+		// A folder that can't be listed gives null, which shows as an empty list.
+		if (files == null) {
+			files = new File[0];
+		}
 
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
@@ -621,15 +629,18 @@ public class EditapkActivity extends Activity {
 				FileOutputStream out = null;
 				try {
 					// 复制备份
-					FileUtils.Copy(path, "/sdcard/APkpackaged/cache/"
-							+ fh2.getName() + "/" + fh.getName() + ".bak");
+					if (!FileUtils.Copy(path, "/sdcard/APkpackaged/cache/"
+							+ fh2.getName() + "/" + fh.getName() + ".bak")) {
+						throw new IOException("备份失败");
+					}
 					out = new FileOutputStream(fh.getAbsolutePath());
 					out.write(TextEditor.data);
 
 				} catch (IOException e) {
 
 					// A failed copy returns before the write, so the original is left untouched;
-					// finally still runs and drops the edited bytes.
+					// the failure is shown, and finally still runs and drops the edited bytes.
+					handler.obtainMessage(MESSAGETYPE_02, "保存失败！").sendToTarget();
 					return;
 
 				} finally { // Always close the output

@@ -61,6 +61,7 @@ import net.youmi.android.appoffers.YoumiPointsManager;
 public class UnapkActivity extends Activity {
 	private static final String XMLNAME = "zhucema";
 	private static final int MESSAGETYPE_01 = 1;
+	private static final int MESSAGETYPE_02 = 2;
 	File currentParent;
 	File[] currentFiles;
 	File root;
@@ -87,6 +88,10 @@ public class UnapkActivity extends Activity {
 				Toast.makeText(UnapkActivity.this, "APK解包完成", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				break;	
+			case MESSAGETYPE_02:
+				Toast.makeText(UnapkActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				break;
 			}
 		}
 	};
@@ -142,6 +147,8 @@ public class UnapkActivity extends Activity {
 									ZipUtil zipp = new ZipUtil(2049);
 									zipp.unZip(path, "/sdcard/APkpackaged/packaged/" + text + "/");
 								} catch (Exception e) {
+									handler.obtainMessage(MESSAGETYPE_02, "APK解包失败").sendToTarget();
+									return;
 								}
 								Message msg_listData = new Message();
 								msg_listData.what = MESSAGETYPE_01;
@@ -251,7 +258,7 @@ public class UnapkActivity extends Activity {
 						    			  			tv1.setMovementMethod(LinkMovementMethod.getInstance());
 						    			  			String source = "<b><font color=#ff0000> 请到淘宝网购买注册码</font></b><br>"
 						    			  			        + "<a href='http://shop.example'>shop.example</a>";  
-						    			  			tv1.setText("您的IMEI为："+tm.getDeviceId()+"\n"+Html.fromHtml(source));  
+						    			  			tv1.setText(TextUtils.concat("您的IMEI为："+tm.getDeviceId()+"\n", Html.fromHtml(source)));  
 						    			            builder.setTitle("请输入注册码：");  
 						    			            builder.setView(mDialogView);
 						    			            builder.setNeutralButton("优点", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {
@@ -343,7 +350,7 @@ public class UnapkActivity extends Activity {
 						    			  			tv1.setMovementMethod(LinkMovementMethod.getInstance());
 						    			  			String source = "<b><font color=#ff0000> 请到淘宝网购买注册码</font></b><br>"
 						    			  			        + "<a href='http://shop.example'>shop.example</a>";  
-						    			  			tv1.setText("您的IMEI为："+tm.getDeviceId()+"\n"+Html.fromHtml(source));  
+						    			  			tv1.setText(TextUtils.concat("您的IMEI为："+tm.getDeviceId()+"\n", Html.fromHtml(source)));  
 						    			            builder.setTitle("请输入注册码：");  
 						    			            builder.setView(mDialogView);
 						    			            builder.setNeutralButton("优点", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {
@@ -522,7 +529,7 @@ public class UnapkActivity extends Activity {
 	  	            File root = new File(title[position]);
 
 	  	            try {
-	  	                if (!currentParent.getCanonicalPath().equals(root)) {
+	  	                if (!currentParent.getCanonicalPath().equals(root.getCanonicalPath())) {
 	  	                    currentParent = root;
 	  	                    currentFiles = currentParent.listFiles();
 	  	                    inflateListView(currentFiles);
@@ -550,16 +557,16 @@ public class UnapkActivity extends Activity {
 						String srcPath = srcPath1;
 						String destPath = destPath1;
 				        if(TextUtils.isEmpty(srcPath)) {
-				            Toast.makeText(UnapkActivity.this, "请指定一个zip文件路径", Toast.LENGTH_SHORT).show();
+				            handler.obtainMessage(MESSAGETYPE_02, "请指定一个zip文件路径").sendToTarget();
 				            return;
 				        }
 				        if(TextUtils.isEmpty(destPath)) {
 				            destPath = srcPath;
 				        }
-				        destPath.replace(".apk",""); 
+				        destPath = destPath.replace(".apk",""); 
 				        File srcFile = new File(srcPath1);
 				        if(!srcFile.exists()) {
-				            Toast.makeText(UnapkActivity.this, "指定的压缩文件不存在", Toast.LENGTH_SHORT).show();
+				            handler.obtainMessage(MESSAGETYPE_02, "指定的压缩文件不存在").sendToTarget();
 				            return;
 				        }
 				        File destFile = new File(destPath);
@@ -567,12 +574,14 @@ public class UnapkActivity extends Activity {
 				            destFile.mkdirs();
 				        }
 				        if(destFile.isFile()) {
-				            Toast.makeText(UnapkActivity.this, "重新输入解压路径，已经有一个相同的文件了，而不是一个目录", Toast.LENGTH_SHORT).show();
+				            handler.obtainMessage(MESSAGETYPE_02, "重新输入解压路径，已经有一个相同的文件了，而不是一个目录").sendToTarget();
 				            return;
 				        }
 				        ZipUtil zipp = new ZipUtil(2049);
 						zipp.unZip(srcPath, destPath);
 					} catch (Exception e) {
+						handler.obtainMessage(MESSAGETYPE_02, "APK解包失败").sendToTarget();
+						return;
 					}
 					Message msg_listData = new Message();
 					msg_listData.what = MESSAGETYPE_01;
@@ -638,7 +647,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		    			  			tv1.setMovementMethod(LinkMovementMethod.getInstance());
 		    			  			String source = "<b><font color=#ff0000> 请到淘宝网购买注册码</font></b><br>"
 		    			  			        + "<a href='http://shop.example'>shop.example</a>";  
-		    			  			tv1.setText("您的IMEI为："+tm.getDeviceId()+"\n"+Html.fromHtml(source));  
+		    			  			tv1.setText(TextUtils.concat("您的IMEI为："+tm.getDeviceId()+"\n", Html.fromHtml(source)));  
 		    			            builder.setTitle("请输入注册码：");  		    			            	    			            
 		    			            builder.setView(mDialogView);  
 		    			            
@@ -712,6 +721,10 @@ public void onOptionsMenuClosed(Menu menu) {
 							     Uri CONTENT_URI_BROWSERS = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
 							     intent.setData(CONTENT_URI_BROWSERS);
 							     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+							     // Without the stock browser any browser opens the page.
+							     if (getPackageManager().resolveActivity(intent, 0) == null) {
+							    	 intent.setComponent(null);
+							     }
 							     UnapkActivity.this.startActivity(intent);
 				            }
 				        }).setNegativeButton("在线更新",new DialogInterface.OnClickListener() {

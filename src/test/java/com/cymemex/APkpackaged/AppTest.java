@@ -74,6 +74,8 @@ public class AppTest {
 		assertEquals("当前路径不可访问或该路径下没有文件", ShadowToast.getTextOfLatestToast());
 		click(list, 1);
 		assertEquals("非APK包文件！请重新选择！", ShadowToast.getTextOfLatestToast());
+		click(list, 2);
+		PackTest.waitForToast("APK解包失败");
 		activity.onContextItemSelected(contextItem(0, 0));
 		activity.onContextItemSelected(contextItem(0, 0));
 		assertEquals(1, list.getAdapter().getCount());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,12 +83,17 @@ public class PackTest {
 			list = (ListView) doapk.findViewById(R.id.list);
 			click(list, row(list, name));
 			ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alistView);
+			packed.mkdirs();
+			click(choices, 0);
+			waitForToast("APK打包失败");
+			packed.delete();
 			click(choices, 0);
 			waitForToast("APK打包完成");
 			assertEquals(entries(apk), entries(packed));
 
 			click(choices, 1);
 			Intent edit = shadowOf(doapk).getNextStartedActivity();
+			new File(unpacked, "gone").mkdir();
 			EditapkActivity editapk = Robolectric.buildActivity(EditapkActivity.class, edit).setup().get();
 			list = (ListView) editapk.findViewById(R.id.list);
 			editapk.onOptionsItemSelected(new RoboMenuItem(2));
@@ -107,10 +113,19 @@ public class PackTest {
 			assertFalse(new File(unpacked, "newdir").exists());
 			click(list, row(list, "n.txt"));
 			assertEquals("未知格式文件", ShadowToast.getTextOfLatestToast());
+			new File(unpacked, "gone").delete();
+			click(list, row(list, "gone"));
+			assertEquals(0, list.getCount());
+			assertEquals("当前路径不可访问或该路径下没有文件", ShadowToast.getTextOfLatestToast());
+			editapk.findViewById(R.id.path_pane_up_level).performClick();
 			click(list, row(list, "assets"));
 			editapk.findViewById(R.id.path_pane_up_level).performClick();
 			assertTrue(row(list, "AndroidManifest.xml") >= 0);
 			editapk.findViewById(R.id.path_pane_up_level).performClick();
+			assertEquals(DoapkActivity.class.getName(), shadowOf(editapk).getNextStartedActivity().getComponent().getClassName());
+			FileUtils.delFolder(unpacked.getPath());
+			editapk = Robolectric.buildActivity(EditapkActivity.class, edit).setup().get();
+			editapk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(DoapkActivity.class.getName(), shadowOf(editapk).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			apk.delete();

@@ -36,6 +36,7 @@ import com.cymemex.APkpackaged.EditapkActivity;
 import com.cymemex.APkpackaged.R;
 import com.cymemex.APkpackaged.res.ARSCEditor;
 import com.cymemex.APkpackaged.res.AXmlEditor;
+import com.cymemex.APkpackaged.util.FileUtil;
 import com.cymemex.APkpackaged.util.FileUtils;
 import com.cymemex.APkpackaged.util.StringUtils;
 
@@ -180,7 +181,7 @@ public class TextEditor extends Activity {
 					noText = true;
 					Message msg = new Message();
 					msg.what = TOAST;
-					msg.obj = e.getMessage();
+					msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -245,12 +246,15 @@ public class TextEditor extends Activity {
 
 	/**
 	 * Serializes the current text through the selected editor into the static data array, which
-	 * the caller reads after this activity finishes. On IOException it returns early and leaves
-	 * the previous bytes in place.
+	 * the caller reads after this activity finishes. With no text read yet, or on IOException, it
+	 * returns false and leaves the previous bytes in place.
 	 */
-	private void write() {
+	private boolean write() {
 		final String data;
 		if (editer == 0) {
+			if (res == null) {
+				return false;
+			}
 			// In list mode the lines are held in one string joined by the separator marker, so
 			// turning each marker back into a newline rebuilds the text that the editor expects.
 			String text = res.replace("%%%%%%%%%%YAXIN%%%%%%%%%%", "\n");
@@ -263,8 +267,9 @@ public class TextEditor extends Activity {
 				edit.write(data, baos);
 				TextEditor.data = baos.toByteArray();
 			} catch (IOException e) {
-				return;
+				return false;
 			} 
+			return true;
 	}
 	private void result() { 
 		Intent intent = getIntent();
@@ -307,9 +312,15 @@ public class TextEditor extends Activity {
 			File fh1 =new File(DoapkActivity.path);
 			// The backup is looked up under the cache folder, named after the file behind
 			// DoapkActivity.path, as the edited file's name plus .bak. It is copied over
-			// EditapkActivity.path and then the data is parsed again.
+			// EditapkActivity.path, which is then read and parsed again.
 			if(fileIsExists("/sdcard/APkpackaged/cache/"+fh1.getName()+"/"+fh.getName()+".bak")){
 			FileUtils.Copy("/sdcard/APkpackaged/cache/"+fh1.getName()+"/"+fh.getName()+".bak", EditapkActivity.path);
+			try {
+				data = FileUtil.readFile(fh);
+			} catch (IOException e) {
+				Toast.makeText(this, "还原失败！", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(this, "还原成功！", Toast.LENGTH_SHORT).show();
 			open();
 			}else{
@@ -317,9 +328,12 @@ public class TextEditor extends Activity {
 			}
 			break;
 		case 3:
-			write();
-			result();
-			isChanged = false;
+			if (write()) {
+				result();
+				isChanged = false;
+			} else {
+				toast("保存失败！");
+			}
 			break;
 		}
 
@@ -405,8 +419,16 @@ public class TextEditor extends Activity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {								
 									adapter.updateView(myitemIndex);
+									// Only this row's entry is replaced: it runs from the marker
+									// that ends the row before it to the next marker.
 									String s = res;
-									String s1 = s.replace(mtext, ev.getText());
+									String mark = "%%%%%%%%%%YAXIN%%%%%%%%%%";
+									int start = 0;
+									for (int i = 0; i < myitemIndex; i++) {
+										start = s.indexOf(mark, start) + mark.length();
+									}
+									int end = s.indexOf(mark, start);
+									String s1 = s.substring(0, start) + ev.getText() + (end < 0 ? "" : s.substring(end));
 									res= s1;
 									newdata=1;
 									

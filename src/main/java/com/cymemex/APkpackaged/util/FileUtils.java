@@ -27,13 +27,15 @@ public class FileUtils {
 		new File(path).delete();
 	}
 
-	/** 复制文件；失败时只打印错误 */
-	public static void Copy(String from, String to) {
+	/** 复制文件；失败时打印错误并返回false */
+	public static boolean Copy(String from, String to) {
 		try {
 			Files.copy(new File(from).toPath(), new File(to).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.cymemex.APkpackaged.*;
 import com.cymemex.APkpackaged.bytecode.*;
@@ -56,17 +57,59 @@ public class EditorsTest {
 
 	@Test
 	public void editSaveAndRestoreArsc() throws Exception {
-		byte[] old = edit("resources.arsc", new ARSCEditor());
+		byte[] old = edit("resources.arsc", new ARSCEditor(), false);
 		assertTrue(new String(bytes("resources.arsc"), "UTF-8").contains("新值\n第二行"));
 		TextEditor t = open("resources.arsc");
+		ListAdapter shown = ((ListView) t.findViewById(R.id.listView)).getAdapter();
 		shadowOf(t).clickMenuItem(2);
 		assertEquals("还原成功！", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(old, bytes("resources.arsc"));
+		for (int n = 0; ((ListView) t.findViewById(R.id.listView)).getAdapter() == shown && n < 500; n++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		save(t); // the restored text is what is shown now, so saving it keeps the restored file
 		assertArrayEquals(old, bytes("resources.arsc"));
 	}
 
 	@Test
-	public void editManifest() throws Exception {
-		edit("AndroidManifest.xml", new AXmlEditor());
+	public void editManifestRowSharedWithAnother() throws Exception {
+		edit("AndroidManifest.xml", new AXmlEditor(), true);
+	}
+
+	@Test
+	public void failedBackupKeepsFileAndTells() throws Exception {
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), new byte[0]); // a file where the backup folder would go
+		try {
+			byte[] old = bytes("resources.arsc");
+			save(editRow(open("resources.arsc"), 0));
+			assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+			assertArrayEquals(old, bytes("resources.arsc"));
+		} finally {
+			cache.delete();
+		}
+	}
+
+	@Test
+	public void damagedArscToastsAndSaveRefuses() throws Exception {
+		Files.write(new File(dir, "bad.arsc").toPath(), Arrays.copyOf(bytes("resources.arsc"), 8));
+		editapk = Robolectric.buildActivity(EditapkActivity.class).setup().get();
+		click("bad.arsc");
+		ShadowActivity.IntentForResult next = null;
+		for (int n = 0; next == null && n < 500; n++) {
+			Thread.sleep(10);
+			next = shadowOf(editapk).getNextStartedActivityForResult();
+		}
+		TextEditor t = Robolectric.buildActivity(TextEditor.class, next.intent).setup().get();
+		for (int n = 0; !"java.lang.IndexOutOfBoundsException".equals(ShadowToast.getTextOfLatestToast()) && n < 500; n++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("java.lang.IndexOutOfBoundsException", ShadowToast.getTextOfLatestToast());
+		shadowOf(t).clickMenuItem(3);
+		assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(t.isFinishing());
 	}
 
 	@Test
@@ -102,30 +145,42 @@ public class EditorsTest {
 		assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
 	}
 
-	/** Edits a unique row to a text with an escaped line break through the app's screens. */
-	byte[] edit(String file, Edit editor) throws Exception {
+	/**
+	 * Edits a row to a text with an escaped line break through the app's screens: a row whose text
+	 * stands only once in the file, or one whose text also stands inside another row.
+	 */
+	byte[] edit(String file, Edit editor, boolean shared) throws Exception {
 		byte[] old = bytes(file);
 		List<String> lines = new ArrayList<String>();
 		editor.read(lines, old);
 		String all = String.join("\n", lines);
 		int row = 0;
-		while (all.indexOf(lines.get(row)) != all.lastIndexOf(lines.get(row))) row++;
-		TextEditor t = open(file);
-		((ListView) t.findViewById(R.id.listView)).performItemClick(null, row, row);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.editText1)).setText("新值\\n第二行");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(t).clickMenuItem(3);
-		shadowOf(editapk).receiveResult(started, shadowOf(t).getResultCode(),
-				shadowOf(t).getResultIntent());
-		for (int n = 0; TextEditor.data != null && n < 500; n++) Thread.sleep(10);
+		while ((all.indexOf(lines.get(row)) != all.lastIndexOf(lines.get(row))) != shared) row++;
+		save(editRow(open(file), row));
 		assertArrayEquals(old, Files.readAllBytes(new File(cache, file + ".bak").toPath()));
 		lines.set(row, "新值\\n第二行");
 		List<String> now = new ArrayList<String>();
 		editor.read(now, bytes(file));
 		assertEquals(lines, now);
 		return old;
+	}
+
+	TextEditor editRow(TextEditor t, int row) {
+		((ListView) t.findViewById(R.id.listView)).performItemClick(null, row, row);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.editText1)).setText("新值\\n第二行");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return t;
+	}
+
+	/** Saves in the editor and hands the result to EditapkActivity, which writes in the background. */
+	void save(TextEditor t) throws Exception {
+		shadowOf(t).clickMenuItem(3);
+		shadowOf(editapk).receiveResult(started, shadowOf(t).getResultCode(),
+				shadowOf(t).getResultIntent());
+		for (int n = 0; TextEditor.data != null && n < 500; n++) Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the file's row and builds the editor the worker thread starts. */
