@@ -95,13 +95,7 @@ public class EditorsTest {
 	public void damagedArscToastsAndSaveRefuses() throws Exception {
 		Files.write(new File(dir, "bad.arsc").toPath(), Arrays.copyOf(bytes("resources.arsc"), 8));
 		editapk = Robolectric.buildActivity(EditapkActivity.class).setup().get();
-		click("bad.arsc");
-		ShadowActivity.IntentForResult next = null;
-		for (int n = 0; next == null && n < 500; n++) {
-			Thread.sleep(10);
-			next = shadowOf(editapk).getNextStartedActivityForResult();
-		}
-		TextEditor t = Robolectric.buildActivity(TextEditor.class, next.intent).setup().get();
+		TextEditor t = start("bad.arsc");
 		for (int n = 0; !"java.lang.IndexOutOfBoundsException".equals(ShadowToast.getTextOfLatestToast()) && n < 500; n++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +178,7 @@ public class EditorsTest {
 	}
 
 	/** Clicks the file's row and builds the editor the worker thread starts. */
-	TextEditor open(String file) throws Exception {
+	TextEditor start(String file) throws Exception {
 		click(file);
 		ShadowActivity.IntentForResult next = null;
 		for (int n = 0; next == null && n < 500; n++) {
@@ -192,7 +186,12 @@ public class EditorsTest {
 			next = shadowOf(editapk).getNextStartedActivityForResult();
 		}
 		started = next.intent;
-		TextEditor t = Robolectric.buildActivity(TextEditor.class, started).setup().get();
+		return Robolectric.buildActivity(TextEditor.class, started).setup().get();
+	}
+
+	/** Starts the editor and waits until it shows the file's first page of rows. */
+	TextEditor open(String file) throws Exception {
+		TextEditor t = start(file);
 		ListView list = (ListView) t.findViewById(R.id.listView);
 		for (int n = 0; list.getAdapter() == null && n < 500; n++) {
 			Thread.sleep(10);
