@@ -131,9 +131,9 @@ public class DoapkActivity extends Activity {
 								.findViewById(R.id.alistView);
 						apklistView
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0,
-											View arg1, int arg2, long arg3) {
-										if (arg2 == 0) {
+									public void onItemClick(AdapterView<?> parent,
+											View view, int position, long id) {
+										if (position == 0) {
 											dozip(path + "/", "/sdcard/APkpackaged/bin/"
 															+ name);
 										} else {
@@ -531,8 +531,8 @@ public class DoapkActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(
-								DialogInterface dialoginterface,
-								int i) {
+								DialogInterface dialog,
+								int which) {
 						}
 					}).show();
 			break;
@@ -557,9 +557,9 @@ public class DoapkActivity extends Activity {
 				new AlertDialog.Builder(DoapkActivity.this)
 				.setTitle("温馨提示:").setMessage("检查到新版！是否更新").
 				setPositiveButton("不了", new DialogInterface.OnClickListener(){
-				public void  onClick(DialogInterface paramDialogInterface,int paramInt){}}
+				public void  onClick(DialogInterface dialog,int which){}}
 				).setNeutralButton("示例论坛更新", new DialogInterface.OnClickListener(){
-				public void  onClick(DialogInterface paramDialogInterface,int paramInt){
+				public void  onClick(DialogInterface dialog,int which){
 				Intent intent = new Intent();				
 				intent.setAction("android.intent.action.VIEW");
 				Uri CONTENT_URI_BROWSERS = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
@@ -574,7 +574,7 @@ public class DoapkActivity extends Activity {
 				}}
 				
 				).setNegativeButton("在线更新", new DialogInterface.OnClickListener(){
-					public void  onClick(DialogInterface paramDialogInterface,int paramInt)
+					public void  onClick(DialogInterface dialog,int which)
 					{
 					Intent intent = new Intent();				
 					intent.putExtra("myname", "这是从HelloActivity传过来的值");
@@ -627,9 +627,9 @@ public class DoapkActivity extends Activity {
 					apklistView = (ListView) mDialogView
 							.findViewById(R.id.alistView);
 					apklistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							if (arg2 == 0) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							if (position == 0) {
 								dozip(path + "/", "/sdcard/APkpackaged/bin/"
 										+ name);
 							} else {

@@ -112,7 +112,7 @@ public class UnapkActivity extends Activity {
 		if (!file2.exists()) {
 			file2.mkdirs();
 		}
-		Toast.makeText(UnapkActivity.this, "请选择APK文件进行解包", 1).show();
+		Toast.makeText(UnapkActivity.this, "请选择APK文件进行解包", Toast.LENGTH_LONG).show();
 		listView = (ListView) findViewById(R.id.list);
 		textView = (TextView) findViewById(R.id.path);
 		root = new File("/");
@@ -137,7 +137,7 @@ public class UnapkActivity extends Activity {
 					String data = mins1;
 					text = data.replace(".apk", "");
 					if (!mins1.endsWith(".apk")) {
-						Toast.makeText(UnapkActivity.this, "非APK包文件！请重新选择！", 1).show();
+						Toast.makeText(UnapkActivity.this, "非APK包文件！请重新选择！", Toast.LENGTH_LONG).show();
 					} else {
 						progressDialog = ProgressDialog.show(UnapkActivity.this, "温馨提示！", "正在解包,请稍候！");
 						new Thread() {
@@ -159,7 +159,7 @@ public class UnapkActivity extends Activity {
 				} else {
 					File[] tmp = currentFiles[position].listFiles();
 					if (tmp == null || tmp.length == 0) {
-						Toast.makeText(UnapkActivity.this, "当前路径不可访问或该路径下没有文件", 1).show();
+						Toast.makeText(UnapkActivity.this, "当前路径不可访问或该路径下没有文件", Toast.LENGTH_LONG).show();
 					} else {
 						currentParent = currentFiles[position];
 						currentFiles = tmp;
@@ -736,7 +736,7 @@ public void onOptionsMenuClosed(Menu menu) {
 							}
 						}).show();
 	    			}else{
-	    				Toast.makeText(this, "当前版本："+ve+"已是最新版！无需更新" , 0).show();
+	    				Toast.makeText(this, "当前版本："+ve+"已是最新版！无需更新" , Toast.LENGTH_SHORT).show();
 	    			}
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
