@@ -80,7 +80,7 @@ public class DoapkActivity extends Activity {
 			}
 		}
 	};
-	private SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置时间格式
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置时间格式
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -230,12 +230,12 @@ public class DoapkActivity extends Activity {
 			if (files[i].isDirectory()) {
 				Date date = new Date(files[i].lastModified());
 				listItem.put("icon", R.drawable.folder1);
-				String ding = Format.format(date);
-				listItem.put("Itemtime", ding);
+				String time = dateFormat.format(date);
+				listItem.put("Itemtime", time);
 			} else {
 				Date date = new Date(files[i].lastModified());
-				String ding = Format.format(date);
-				listItem.put("Itemtime", ding);
+				String time = dateFormat.format(date);
+				listItem.put("Itemtime", time);
 				listItem.put("ItemText", " " + getFormatSize(files[i].length()));
 
 				String fileName = files[i].getName();
@@ -274,14 +274,14 @@ public class DoapkActivity extends Activity {
 
 	private boolean checkEndsWithInStringArray(String checkItsEnd,
 			String[] fileEndings) {
-		boolean iss = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.endsWith(aEnd)) {
-				iss = true;
+				found = true;
 				break;
 			}
 		}
-		return iss;
+		return found;
 	}
 
 	private void FileSort(File[] files) {
@@ -367,24 +367,24 @@ public class DoapkActivity extends Activity {
 						return;
 					}
 
-					ZipUtil zipp = new ZipUtil(2049);
+					ZipUtil zipUtil = new ZipUtil(2049);
 
 					zipfile = new String[] { srcPath };
-					zipp.doZip(zipfile, zipDest);
+					zipUtil.doZip(zipfile, zipDest);
 				} catch (Exception ex) {
 					handler.obtainMessage(MESSAGETYPE_02, "APK打包失败").sendToTarget();
 					return;
 				}
-				Message msg_listData = new Message();
-				msg_listData.what = MESSAGETYPE_01;
-				handler.sendMessage(msg_listData);
+				Message msg = new Message();
+				msg.what = MESSAGETYPE_01;
+				handler.sendMessage(msg);
 			}
 		}.start();
 
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bz = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this)
 					.setTitle("温馨提示！")
@@ -404,11 +404,11 @@ public class DoapkActivity extends Activity {
 									DoapkActivity.this.finish();
 								}
 							}).show();
-			bz = true;
+			handled = true;
 		} else {
-			bz = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bz;
+		return handled;
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -562,8 +562,8 @@ public class DoapkActivity extends Activity {
 				public void  onClick(DialogInterface dialog,int which){
 				Intent intent = new Intent();				
 				intent.setAction("android.intent.action.VIEW");
-				Uri CONTENT_URI_BROWSERS = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
-				intent.setData(CONTENT_URI_BROWSERS);
+				Uri uri = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
+				intent.setData(uri);
 				intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");				
 				// Without the stock browser any browser opens the page.
@@ -604,8 +604,8 @@ public class DoapkActivity extends Activity {
 
 		switch (item.getItemId()) {
 		case 0: // 打开
-			String className = currentFiles[menuInfo.position].getPath();
-			File f = new File(className);
+			String selectedPath = currentFiles[menuInfo.position].getPath();
+			File f = new File(selectedPath);
 
 			if (f.isFile()) {
 				Toast.makeText(DoapkActivity.this, "非APK包目录", Toast.LENGTH_LONG)
@@ -678,14 +678,14 @@ public class DoapkActivity extends Activity {
 			}
 			break;
 		case 1: // 删除
-			String File_Name = currentFiles[menuInfo.position].getPath();
-			File f1 = new File(File_Name);
+			String filePath = currentFiles[menuInfo.position].getPath();
+			File f1 = new File(filePath);
 			if (f1.isFile()) {
-				FileUtils.delFile(File_Name);
+				FileUtils.delFile(filePath);
 				currentFiles = currentParent.listFiles();
 				inflateListView(currentFiles);
 			} else {
-				FileUtils.delFolder(File_Name);
+				FileUtils.delFolder(filePath);
 				currentFiles = currentParent.listFiles();
 				inflateListView(currentFiles);
 			}

@@ -53,7 +53,7 @@ import org.jf.dexlib.DexFile;
 
 public class EditapkActivity extends Activity {
 
-	String strFilter;
+	String packageRoot;
 	File[] currentFiles;
 	File currentParent;
 	TextView textView;
@@ -66,14 +66,14 @@ public class EditapkActivity extends Activity {
 	public static final String ENTRYPATH = "ZipEntry";
 	private LayoutInflater mInflater;
 	View mDialogView;
-	EditText fhev;
-	EditText fv;
-	EditText fv1;
+	EditText folderNameEdit;
+	EditText fileNameEdit;
+	EditText fileContentEdit;
 	private String currentName;
 	SimpleAdapter simpleAdapter;
 	ListView apklistView;
 	private ProgressDialog progressDialog;
-	private SimpleDateFormat Format = new SimpleDateFormat(
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private static final int MESSAGETYPE_01 = 1;
 	private static final int MESSAGETYPE_02 = 2;
@@ -170,9 +170,9 @@ public class EditapkActivity extends Activity {
 						                 }
 									// Sent after the try/catch, so the progress dialog is
 									// dismissed whether parsing succeeded or threw.
-									Message msg_listData = new Message();
-									msg_listData.what = MESSAGETYPE_01;
-									handler.sendMessage(msg_listData);
+									Message msg = new Message();
+									msg.what = MESSAGETYPE_01;
+									handler.sendMessage(msg);
 
 							 	}
 
@@ -200,9 +200,9 @@ public class EditapkActivity extends Activity {
 			                        } catch (Exception e) {
 										handler.obtainMessage(MESSAGETYPE_02, "解析失败！").sendToTarget();
 						                 }
-									Message msg_listData = new Message();
-									msg_listData.what = MESSAGETYPE_01;
-									handler.sendMessage(msg_listData);
+									Message msg = new Message();
+									msg.what = MESSAGETYPE_01;
+									handler.sendMessage(msg);
 
 							 	}
 
@@ -229,9 +229,9 @@ public class EditapkActivity extends Activity {
 		                            } catch (Exception e) {
 										handler.obtainMessage(MESSAGETYPE_02, "解析失败！").sendToTarget();
 						                 }
-									Message msg_listData = new Message();
-									msg_listData.what = MESSAGETYPE_01;
-									handler.sendMessage(msg_listData);
+									Message msg = new Message();
+									msg.what = MESSAGETYPE_01;
+									handler.sendMessage(msg);
 
 							 }
 
@@ -307,12 +307,12 @@ public class EditapkActivity extends Activity {
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View source) {
 				File sdCardDir = Environment.getExternalStorageDirectory();
-				// strFilter is the root of the unpacked package; the up button walks parents until
+				// packageRoot is the root of the unpacked package; the up button walks parents until
 				// the canonical path equals it, then leaves for DoapkActivity.
-				strFilter = sdCardDir + "/APkpackaged/packaged/"
+				packageRoot = sdCardDir + "/APkpackaged/packaged/"
 						+ DoapkActivity.name + "";
 				try {
-					if (!currentParent.getCanonicalPath().equals(strFilter)) {
+					if (!currentParent.getCanonicalPath().equals(packageRoot)) {
 						// 判断当前文件夹是不是最初始父文件夹
 						currentParent = currentParent.getParentFile();
 						// 返回抽象路径名父路径的File
@@ -449,14 +449,14 @@ public class EditapkActivity extends Activity {
 				Date date = new Date(files[i].lastModified());
 				listItem.put("icon", R.drawable.folder);
 
-				String ding = Format.format(date);
-				listItem.put("Itemtime", ding);
+				String time = dateFormat.format(date);
+				listItem.put("Itemtime", time);
 
 			} else {
 
 				Date date = new Date(files[i].lastModified());
-				String ding = Format.format(date);
-				listItem.put("Itemtime", ding);
+				String time = dateFormat.format(date);
+				listItem.put("Itemtime", time);
 
 				listItem.put("ItemText", " " + getFormatSize(files[i].length()));
 
@@ -617,23 +617,23 @@ public class EditapkActivity extends Activity {
 		// 启动新线程，备份并重写文件
 		new Thread(new Runnable() {
 			public void run() {
-				File fh = new File(path);
-				File fh2 = new File(DoapkActivity.path);
+				File file = new File(path);
+				File packageDir = new File(DoapkActivity.path);
 				// The backup folder is keyed by the package file name, so files with the same name
 				// from different folders share one .bak and the newer copy replaces the older.
-				File parent14 = new File("/sdcard/APkpackaged/cache/"
-						+ fh2.getName() + "/");
-				if (!parent14.exists()) {
-					parent14.mkdirs();
+				File cacheDir = new File("/sdcard/APkpackaged/cache/"
+						+ packageDir.getName() + "/");
+				if (!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				FileOutputStream out = null;
 				try {
 					// 复制备份
 					if (!FileUtils.Copy(path, "/sdcard/APkpackaged/cache/"
-							+ fh2.getName() + "/" + fh.getName() + ".bak")) {
+							+ packageDir.getName() + "/" + file.getName() + ".bak")) {
 						throw new IOException("备份失败");
 					}
-					out = new FileOutputStream(fh.getAbsolutePath());
+					out = new FileOutputStream(file.getAbsolutePath());
 					out.write(TextEditor.data);
 
 				} catch (IOException e) {
@@ -696,9 +696,9 @@ public class EditapkActivity extends Activity {
 
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			// 获得SD卡根目录文件夹
-			strFilter = sdCardDir + "/APkpackaged/packaged/" + DoapkActivity.name + "";
+			packageRoot = sdCardDir + "/APkpackaged/packaged/" + DoapkActivity.name + "";
 			try {
-				if (!currentParent.getCanonicalPath().equals(strFilter)) {
+				if (!currentParent.getCanonicalPath().equals(packageRoot)) {
 					// 判断当前文件夹是不是最初始父文件夹
 					currentParent = currentParent.getParentFile();
 					// 返回抽象路径名父路径的File
@@ -748,7 +748,7 @@ public class EditapkActivity extends Activity {
 			mDialogView = mInflater.inflate(R.layout.fh, null);
 
 			/* 初始化Dialog界面上的控件 */
-			fhev = (EditText) mDialogView.findViewById(R.id.editText1);
+			folderNameEdit = (EditText) mDialogView.findViewById(R.id.editText1);
 
 			builder.setTitle("请输入新文件夹名称：");
 			builder.setView(mDialogView);
@@ -760,7 +760,7 @@ public class EditapkActivity extends Activity {
 
 					try {
 						FileUtils.newFolder(currentParent.getCanonicalPath()
-								+ "/" + fhev.getText().toString() + "/");
+								+ "/" + folderNameEdit.getText().toString() + "/");
 
 						// Re-lists currentParent so the new folder shows up in sorted position.
 						currentFiles = currentParent.listFiles();
@@ -786,8 +786,8 @@ public class EditapkActivity extends Activity {
 			mDialogView = mInflater.inflate(R.layout.fj, null);
 
 			/* 初始化Dialog界面上的控件 */
-			fv = (EditText) mDialogView.findViewById(R.id.editText1);
-			fv1 = (EditText) mDialogView.findViewById(R.id.editText2);
+			fileNameEdit = (EditText) mDialogView.findViewById(R.id.editText1);
+			fileContentEdit = (EditText) mDialogView.findViewById(R.id.editText2);
 			builder1.setTitle("新建文件：");
 			builder1.setView(mDialogView);
 
@@ -797,7 +797,7 @@ public class EditapkActivity extends Activity {
 						// The name from editText1 is appended to the current folder and editText2
 						// supplies the second argument for the new file.
 						FileUtils.newFile(currentParent.getCanonicalPath() + "/"
-								+ fv.getText().toString(), fv1.getText()
+								+ fileNameEdit.getText().toString(), fileContentEdit.getText()
 								.toString());
 
 						currentFiles = currentParent.listFiles();
@@ -846,25 +846,25 @@ public class EditapkActivity extends Activity {
 		// "Open" only shows the selected path in a toast; it does not open the file.
 		case 0:
 			// 打开
-			String className = currentFiles[info.position].getPath(); // 获取选中的路径
+			String selectedPath = currentFiles[info.position].getPath(); // 获取选中的路径
 			Toast.makeText(EditapkActivity.this,
-					"当前路径不可访问或该路径下没有文件" + className, Toast.LENGTH_LONG).show();
+					"当前路径不可访问或该路径下没有文件" + selectedPath, Toast.LENGTH_LONG).show();
 			break;
 		case 1:
 			// 删除
-			String className1 = currentFiles[info.position].getPath(); // 获取要删除的名称
+			String filePath = currentFiles[info.position].getPath(); // 获取要删除的名称
 
-			File f = new File(className1);
+			File f = new File(filePath);
 			// Deletion picks the file or folder helper by type, then refreshes from currentParent
 			// so positions stay in step with the rows.
 			if (f.isFile()) { // 删除文件
-				FileUtils.delFile(className1);
+				FileUtils.delFile(filePath);
 				// 删除完以后刷新list
 				currentFiles = currentParent.listFiles();
 				inflateListView(currentFiles);
 
 			} else {
-				FileUtils.delFolder(className1);
+				FileUtils.delFolder(filePath);
 				// 删除完以后刷新list
 				currentFiles = currentParent.listFiles();
 				inflateListView(currentFiles);

@@ -96,7 +96,7 @@ public class UnapkActivity extends Activity {
 		}
 	};
 	private String[] title = { "/", "/sdcard" };
-	private SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,11 +132,10 @@ public class UnapkActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (currentFiles[position].isFile()) {
-					String mins1 = currentFiles[position].getName().toLowerCase();
+					String fileName = currentFiles[position].getName().toLowerCase();
 					path = currentFiles[position].getPath();
-					String data = mins1;
-					text = data.replace(".apk", "");
-					if (!mins1.endsWith(".apk")) {
+					text = fileName.replace(".apk", "");
+					if (!fileName.endsWith(".apk")) {
 						Toast.makeText(UnapkActivity.this, "非APK包文件！请重新选择！", Toast.LENGTH_LONG).show();
 					} else {
 						progressDialog = ProgressDialog.show(UnapkActivity.this, "温馨提示！", "正在解包,请稍候！");
@@ -144,15 +143,15 @@ public class UnapkActivity extends Activity {
 							@Override
 							public void run() {
 								try {
-									ZipUtil zipp = new ZipUtil(2049);
-									zipp.unZip(path, "/sdcard/APkpackaged/packaged/" + text + "/");
+									ZipUtil zipUtil = new ZipUtil(2049);
+									zipUtil.unZip(path, "/sdcard/APkpackaged/packaged/" + text + "/");
 								} catch (Exception e) {
 									handler.obtainMessage(MESSAGETYPE_02, "APK解包失败").sendToTarget();
 									return;
 								}
-								Message msg_listData = new Message();
-								msg_listData.what = MESSAGETYPE_01;
-								handler.sendMessage(msg_listData);
+								Message msg = new Message();
+								msg.what = MESSAGETYPE_01;
+								handler.sendMessage(msg);
 							}
 						}.start();
 					}
@@ -399,12 +398,12 @@ public class UnapkActivity extends Activity {
 		      if (files[i].isDirectory()) {
 		    	  Date date = new Date(files[i].lastModified()); 
 		          listItem.put("icon", R.drawable.folder);
-		          String ding = Format.format(date);
-		          listItem.put("Itemtime", ding);
+		          String time = dateFormat.format(date);
+		          listItem.put("Itemtime", time);
 		      } else {
 		    	  Date date = new Date(files[i].lastModified()); 
-		    	  String ding = Format.format(date);
-		    	  listItem.put("Itemtime", ding);
+		    	  String time = dateFormat.format(date);
+		    	  listItem.put("Itemtime", time);
 		    	  listItem.put("ItemText", " "+getFormatSize(files[i].length()));
 		          String fileName = files[i].getName();
 		          if (checkEndsWithInStringArray(fileName, getResources()
@@ -577,15 +576,15 @@ public class UnapkActivity extends Activity {
 				            handler.obtainMessage(MESSAGETYPE_02, "重新输入解压路径，已经有一个相同的文件了，而不是一个目录").sendToTarget();
 				            return;
 				        }
-				        ZipUtil zipp = new ZipUtil(2049);
-						zipp.unZip(srcPath, destPath);
+				        ZipUtil zipUtil = new ZipUtil(2049);
+						zipUtil.unZip(srcPath, destPath);
 					} catch (Exception e) {
 						handler.obtainMessage(MESSAGETYPE_02, "APK解包失败").sendToTarget();
 						return;
 					}
-					Message msg_listData = new Message();
-					msg_listData.what = MESSAGETYPE_01;
-					handler.sendMessage(msg_listData);
+					Message msg = new Message();
+					msg.what = MESSAGETYPE_01;
+					handler.sendMessage(msg);
 				}
 			}.start();
 	    }
@@ -718,8 +717,8 @@ public void onOptionsMenuClosed(Menu menu) {
 				            public void onClick(DialogInterface dialog, int which) {
 							    Intent intent = new Intent();       
 							     intent.setAction("android.intent.action.VIEW");  
-							     Uri CONTENT_URI_BROWSERS = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
-							     intent.setData(CONTENT_URI_BROWSERS);
+							     Uri uri = Uri.parse("http://forum.example/bbs/book_view.aspx?siteid=956&classid=2331&lpage=1&id=1487236&sid=");
+							     intent.setData(uri);
 							     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 							     // Without the stock browser any browser opens the page.
 							     if (getPackageManager().resolveActivity(intent, 0) == null) {
@@ -753,14 +752,14 @@ public void onOptionsMenuClosed(Menu menu) {
 				}
 				switch (item.getItemId()) { 
 				case 0:  
-					String className = currentFiles[info.position].getPath();
-					File f=new File(className);
+					String filePath = currentFiles[info.position].getPath();
+					File f=new File(filePath);
 					if(f.isFile()){
-						FileUtils.delFile(className);
+						FileUtils.delFile(filePath);
 						currentFiles = currentParent.listFiles();
 					    inflateListView(currentFiles);
 					}else{
-						FileUtils.delFolder(className);
+						FileUtils.delFolder(filePath);
 						currentFiles = currentParent.listFiles();
 					    inflateListView(currentFiles);
 					}
