@@ -71,7 +71,7 @@ public class TextEditor extends Activity {
 	private LayoutInflater mInflater1;
 
 	private String mtext;
-	private int lieshu;
+	private int editedRow;
 	private boolean noText = false;
 	private boolean isXml = false;
 	private boolean isViewText = true;
@@ -79,12 +79,12 @@ public class TextEditor extends Activity {
 	private int editer = 0;
 //***************************************************************
 	// 下滚事件开始	
-	int newdata=0;
-	EditText ev;
-	List<String> data1 = new ArrayList<String>();
+	int rowsEdited=0;
+	EditText rowEdit;
+	List<String> loadedRows = new ArrayList<String>();
 	int nextpage = 1;// /当前下拉刷新的页数
 	int currentpage = 0;// /当前页数
-	private int MaxDateNum;
+	private int rowCount;
 	//每次读取的个数
 	private int pageSize = 20;
 	ListView listView;
@@ -92,9 +92,9 @@ public class TextEditor extends Activity {
 	View loadingView;
 	// 适配器
 	private MyAdapter adapter;
-	String[] aa;
-	String res;
-	int tz;
+	String[] rows;
+	String joinedRows;
+	int firstVisible;
 	//滑动结束
 	
 	
@@ -120,7 +120,7 @@ public class TextEditor extends Activity {
 				textView = (TextView) findViewById(R.id.path);
 				textView.setText(EditapkActivity.TXTPATH);
 			}
-			mytextedit();
+			initTextEdit();
 
 		}
 		ImageView parent = (ImageView) findViewById(R.id.path_pane_up_level);
@@ -133,7 +133,7 @@ public class TextEditor extends Activity {
 
 	}
 
-	private void mytextedit() {
+	private void initTextEdit() {
 		text = (EditText) findViewById(R.id.txtEdit);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -252,13 +252,12 @@ public class TextEditor extends Activity {
 	private boolean write() {
 		final String data;
 		if (editer == 0) {
-			if (res == null) {
+			if (joinedRows == null) {
 				return false;
 			}
 			// In list mode the lines are held in one string joined by the separator marker, so
 			// turning each marker back into a newline rebuilds the text that the editor expects.
-			String text = res.replace("%%%%%%%%%%YAXIN%%%%%%%%%%", "\n");
-			data = text;
+			data = joinedRows.replace("%%%%%%%%%%YAXIN%%%%%%%%%%", "\n");
 		} else {
 			data = text.getText().toString();
 		}
@@ -308,15 +307,15 @@ public class TextEditor extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 2:
-			File fh =new File(EditapkActivity.path);
-			File fh1 =new File(DoapkActivity.path);
+			File file =new File(EditapkActivity.path);
+			File packageDir =new File(DoapkActivity.path);
 			// The backup is looked up under the cache folder, named after the file behind
 			// DoapkActivity.path, as the edited file's name plus .bak. It is copied over
 			// EditapkActivity.path, which is then read and parsed again.
-			if(fileIsExists("/sdcard/APkpackaged/cache/"+fh1.getName()+"/"+fh.getName()+".bak")){
-			FileUtils.Copy("/sdcard/APkpackaged/cache/"+fh1.getName()+"/"+fh.getName()+".bak", EditapkActivity.path);
+			if(fileIsExists("/sdcard/APkpackaged/cache/"+packageDir.getName()+"/"+file.getName()+".bak")){
+			FileUtils.Copy("/sdcard/APkpackaged/cache/"+packageDir.getName()+"/"+file.getName()+".bak", EditapkActivity.path);
 			try {
-				data = FileUtil.readFile(fh);
+				data = FileUtil.readFile(file);
 			} catch (IOException e) {
 				Toast.makeText(this, "还原失败！", Toast.LENGTH_SHORT).show();
 				break;
@@ -366,8 +365,8 @@ public class TextEditor extends Activity {
 		return ret;
 	}
 
-	private void shujuhuoqu() {
-		aa = res.split("%%%%%%%%%%YAXIN%%%%%%%%%%");
+	private void splitRows() {
+		rows = joinedRows.split("%%%%%%%%%%YAXIN%%%%%%%%%%");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -376,7 +375,7 @@ public class TextEditor extends Activity {
 			switch (msg.what) {
 			case SETTEXT:
 				if (editer == 0) {
-					myListView(msg.obj != null ? msg.obj.toString() : "");
+					showRows(msg.obj != null ? msg.obj.toString() : "");
 				}else{
 					text.setText(msg.obj != null ? msg.obj.toString() : "");
 				}
@@ -389,10 +388,10 @@ public class TextEditor extends Activity {
 		}
 	};
 
-	private void myListView( String str) {
-		res = str;
-		aa = res.split("%%%%%%%%%%YAXIN%%%%%%%%%%");
-		MaxDateNum = aa.length;
+	private void showRows( String str) {
+		joinedRows = str;
+		rows = joinedRows.split("%%%%%%%%%%YAXIN%%%%%%%%%%");
+		rowCount = rows.length;
 		adapter = new MyAdapter(this);
 		loadingView = getLayoutInflater().inflate(R.layout.loading, null);
 		listView = (ListView) findViewById(R.id.listView);
@@ -402,15 +401,14 @@ public class TextEditor extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int itemIndex, long id) {
-				lieshu = itemIndex;
-				mtext = aa[itemIndex];
-				final int myitemIndex = itemIndex;
+				editedRow = itemIndex;
+				mtext = rows[itemIndex];
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						TextEditor.this);
 				mInflater1 = LayoutInflater.from(TextEditor.this);
 				mDialogView = mInflater1.inflate(R.layout.dialog1, null);
-				ev = (EditText) mDialogView.findViewById(R.id.editText1);
-				ev.setText(aa[itemIndex]);			
+				rowEdit = (EditText) mDialogView.findViewById(R.id.editText1);
+				rowEdit.setText(rows[itemIndex]);			
 				builder.setTitle("请编辑：");
 				builder.setView(mDialogView);
 				builder.setPositiveButton("保存",
@@ -418,19 +416,17 @@ public class TextEditor extends Activity {
 
 							public void onClick(DialogInterface dialog,
 									int whichButton) {								
-									adapter.updateView(myitemIndex);
+									adapter.updateView(itemIndex);
 									// Only this row's entry is replaced: it runs from the marker
 									// that ends the row before it to the next marker.
-									String s = res;
 									String mark = "%%%%%%%%%%YAXIN%%%%%%%%%%";
 									int start = 0;
-									for (int i = 0; i < myitemIndex; i++) {
-										start = s.indexOf(mark, start) + mark.length();
+									for (int i = 0; i < itemIndex; i++) {
+										start = joinedRows.indexOf(mark, start) + mark.length();
 									}
-									int end = s.indexOf(mark, start);
-									String s1 = s.substring(0, start) + ev.getText() + (end < 0 ? "" : s.substring(end));
-									res= s1;
-									newdata=1;
+									int end = joinedRows.indexOf(mark, start);
+									joinedRows = joinedRows.substring(0, start) + rowEdit.getText() + (end < 0 ? "" : joinedRows.substring(end));
+									rowsEdited=1;
 									
 							}
 						}); 
@@ -460,14 +456,14 @@ public class TextEditor extends Activity {
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			tz=firstVisibleItem;
+			firstVisible=firstVisibleItem;
 			Log.i("Test", "onScroll(firstVisibleItem=" + firstVisibleItem
 					+ "visibleItemCount=" + visibleItemCount
 					+ "totalItemCount=" + totalItemCount + ")");
 
 			// The plus one allows for the loading footer, so the end is reached once every entry
-			// from aa has become a row.
-			if (totalItemCount > MaxDateNum+1) {
+			// of rows is shown.
+			if (totalItemCount > rowCount+1) {
 				listView.removeFooterView(loadingView);
 				Toast.makeText(TextEditor.this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG).show();
 			} else {
@@ -476,7 +472,7 @@ public class TextEditor extends Activity {
 						// totalItemCount includes the footer view. For example, 41 rows gives 41 /
 						// 20 + 1 = 3. A new page is only requested when this number differs from
 						// currentpage, so repeated scroll callbacks at the bottom post one load.
-						nextpage = (int) ((totalItemCount / number) + 1);
+						nextpage = totalItemCount / number + 1;
 					}
 					if (currentpage != nextpage) {
 						listView.addFooterView(loadingView);
@@ -496,7 +492,7 @@ public class TextEditor extends Activity {
 		public void handleMessage(Message msg) {
 			// The field currentpage has already been advanced, so one is subtracted to get the
 			// zero-based page for getNames.
-			data1.addAll(getNames(pageSize, currentpage - 1));
+			loadedRows.addAll(getNames(pageSize, currentpage - 1));
 			listView.removeFooterView(loadingView);
 		}
 
@@ -507,25 +503,25 @@ public class TextEditor extends Activity {
 		int j = 1;
 		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
 		// This reduces to currentpage * pageSize + 1, a 1-based index. For example, currentpage 1
-		// with pageSize 20 gives indices 21 to 40, which are entries aa[20] to aa[39], labelled
+		// with pageSize 20 gives indices 21 to 40, which are entries rows[20] to rows[39], labelled
 		// 00020 to 00039.
-		int _stardIndex = (currentpage + 1) * pageSize - pageSize + j;
-		int enddIndex = _stardIndex - 1 + pageSize;
-		int _stardIndex1 = adapter.getCount();
+		int startIndex = (currentpage + 1) * pageSize - pageSize + j;
+		int endIndex = startIndex - 1 + pageSize;
+		int loadedCount = adapter.getCount();
 		// When fewer than about a page of entries remain beyond what the adapter already holds,
 		// everything from the current count to the end is loaded instead, so the last partial page
 		// is not skipped.
-		if (_stardIndex1 + 20 < MaxDateNum) {// _stardIndex
-			for (int i = (_stardIndex); i <= enddIndex; i++) {
+		if (loadedCount + pageSize < rowCount) {
+			for (int i = startIndex; i <= endIndex; i++) {
 				df.applyPattern("00000");
-				String a1 = df.format(i - 1);
-				names.add(a1 + "" + "  " + "" + aa[i - 1]);
+				String label = df.format(i - 1);
+				names.add(label + "  " + rows[i - 1]);
 			}
 		} else {
-			for (int i = (_stardIndex1); i < MaxDateNum; i++) {
+			for (int i = loadedCount; i < rowCount; i++) {
 				df.applyPattern("00000");
-				String a1 = df.format(i);
-				names.add(a1 + "" + "  " + "" + aa[i]);
+				String label = df.format(i);
+				names.add(label + "  " + rows[i]);
 			}
 		}
 		return names;
@@ -541,7 +537,7 @@ public class TextEditor extends Activity {
 		}
 
 		public int getCount() {
-			return data1.size();
+			return loadedRows.size();
 		}
 
 		public Object getItem(int position) {
@@ -554,13 +550,13 @@ public class TextEditor extends Activity {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// After a dialog save, newdata marks res as changed, so aa is split again before rows
-			// are drawn from it.
-			if (newdata==0) {
+			// After a dialog save, rowsEdited marks joinedRows as changed, so it is split into rows
+			// again before they are drawn.
+			if (rowsEdited==0) {
 				Log.i("Test", "相等");
 			} else {
-				shujuhuoqu();
-				newdata=0;
+				splitRows();
+				rowsEdited=0;
 				Log.i("Test", "不相等");
 			}
 
@@ -575,12 +571,12 @@ public class TextEditor extends Activity {
 			DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
 			// This pads the number to five digits, so 7 becomes 00007.
 			df.applyPattern("00000");
-			String a1 = df.format(position);			
-			// Row text always comes from aa by position. data1 only decides how many rows exist.
-			String s=aa[position];
+			String label = df.format(position);			
+			// Row text always comes from rows by position. loadedRows only decides how many rows exist.
+			String s=rows[position];
 			int start = listView.getFirstVisiblePosition();
 			if (start >= 0) {
-				holder.name.setText(a1 +"" + "  " + "" + s);
+				holder.name.setText(label + "  " + s);
 			}
 			return convertView;
 		}
@@ -596,8 +592,8 @@ public class TextEditor extends Activity {
 				holder.name = (TextView) view.findViewById(R.id.name);
 				DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
 				df.applyPattern("00000");
-				String a1 = df.format(lieshu);
-				holder.name.setText(a1 +"" + "  " + "" + ev.getText());
+				String label = df.format(editedRow);
+				holder.name.setText(label + "  " + rowEdit.getText());
 			}
 		}
 
