@@ -87,8 +87,8 @@ public class DoapkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main3);
-		listView = (ListView) findViewById(R.id.list);
-		textView = (TextView) findViewById(R.id.path);
+		listView = findViewById(R.id.list);
+		textView = findViewById(R.id.path);
 		root = new File("/sdcard/APkpackaged/packaged/");
 		if (root.exists()) {
 			currentParent = root;
@@ -127,7 +127,7 @@ public class DoapkActivity extends Activity {
 						mInflater = LayoutInflater.from(DoapkActivity.this);
 						mDialogView = mInflater.inflate(R.layout.eapk, null);
 
-						apklistView = (ListView) mDialogView
+						apklistView = mDialogView
 								.findViewById(R.id.alistView);
 						apklistView
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -624,7 +624,7 @@ public class DoapkActivity extends Activity {
 					mInflater = LayoutInflater.from(DoapkActivity.this);
 					mDialogView = mInflater.inflate(R.layout.eapk, null);
 
-					apklistView = (ListView) mDialogView
+					apklistView = mDialogView
 							.findViewById(R.id.alistView);
 					apklistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view,

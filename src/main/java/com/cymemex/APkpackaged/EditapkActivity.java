@@ -110,8 +110,8 @@ public class EditapkActivity extends Activity {
 		YoumiOffersManager.init(EditapkActivity.this, "YOUR_YOUMI_APP_ID",
 				"YOUR_YOUMI_APP_SECRET");
 		setContentView(R.layout.main3);
-		listView = (ListView) findViewById(R.id.list);
-		textView = (TextView) findViewById(R.id.path);
+		listView = findViewById(R.id.list);
+		textView = findViewById(R.id.path);
 		// If DoapkActivity.path does not exist, currentFiles stays null and the list is left
 		// empty; up and back still lead from currentParent back to DoapkActivity.
 		root = new File(DoapkActivity.path);
@@ -303,14 +303,14 @@ public class EditapkActivity extends Activity {
 
 		});
 
-		ImageView parent = (ImageView) findViewById(R.id.path_pane_up_level);
+		ImageView parent = findViewById(R.id.path_pane_up_level);
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View source) {
 				File sdCardDir = Environment.getExternalStorageDirectory();
 				// packageRoot is the root of the unpacked package; the up button walks parents until
 				// the canonical path equals it, then leaves for DoapkActivity.
 				packageRoot = sdCardDir + "/APkpackaged/packaged/"
-						+ DoapkActivity.name + "";
+						+ DoapkActivity.name;
 				try {
 					if (!currentParent.getCanonicalPath().equals(packageRoot)) {
 						// 判断当前文件夹是不是最初始父文件夹
@@ -696,7 +696,7 @@ public class EditapkActivity extends Activity {
 
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			// 获得SD卡根目录文件夹
-			packageRoot = sdCardDir + "/APkpackaged/packaged/" + DoapkActivity.name + "";
+			packageRoot = sdCardDir + "/APkpackaged/packaged/" + DoapkActivity.name;
 			try {
 				if (!currentParent.getCanonicalPath().equals(packageRoot)) {
 					// 判断当前文件夹是不是最初始父文件夹
@@ -748,7 +748,7 @@ public class EditapkActivity extends Activity {
 			mDialogView = mInflater.inflate(R.layout.fh, null);
 
 			/* 初始化Dialog界面上的控件 */
-			folderNameEdit = (EditText) mDialogView.findViewById(R.id.editText1);
+			folderNameEdit = mDialogView.findViewById(R.id.editText1);
 
 			builder.setTitle("请输入新文件夹名称：");
 			builder.setView(mDialogView);
@@ -786,8 +786,8 @@ public class EditapkActivity extends Activity {
 			mDialogView = mInflater.inflate(R.layout.fj, null);
 
 			/* 初始化Dialog界面上的控件 */
-			fileNameEdit = (EditText) mDialogView.findViewById(R.id.editText1);
-			fileContentEdit = (EditText) mDialogView.findViewById(R.id.editText2);
+			fileNameEdit = mDialogView.findViewById(R.id.editText1);
+			fileContentEdit = mDialogView.findViewById(R.id.editText2);
 			builder1.setTitle("新建文件：");
 			builder1.setView(mDialogView);
 

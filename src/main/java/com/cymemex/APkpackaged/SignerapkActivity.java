@@ -54,8 +54,8 @@ public class SignerapkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main3);
-		listView = (ListView) findViewById(R.id.list);
-		textView = (TextView) findViewById(R.id.path);
+		listView = findViewById(R.id.list);
+		textView = findViewById(R.id.path);
 		root = new File("/sdcard/APkpackaged/bin/");
 		inflateListView();
 

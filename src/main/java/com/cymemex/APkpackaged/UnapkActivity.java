@@ -113,8 +113,8 @@ public class UnapkActivity extends Activity {
 			file2.mkdirs();
 		}
 		Toast.makeText(UnapkActivity.this, "请选择APK文件进行解包", Toast.LENGTH_LONG).show();
-		listView = (ListView) findViewById(R.id.list);
-		textView = (TextView) findViewById(R.id.path);
+		listView = findViewById(R.id.list);
+		textView = findViewById(R.id.path);
 		root = new File("/");
 		if (root.exists()) {
 			currentParent = root;
@@ -167,17 +167,16 @@ public class UnapkActivity extends Activity {
 				}
 			}
 		});
-		pathArrow = (ImageView) this.findViewById(R.id.path_pane_arrow);
+		pathArrow = this.findViewById(R.id.path_pane_arrow);
 		pathArrow.setOnClickListener(new OnClickListener() {
 			public void onClick(View source) {
-				int top = textView.getTop();
 				int statusBarHeight = 25;
 				int h = textView.getBottom() * 3 / 2;
 				int x = getWindowManager().getDefaultDisplay().getWidth() / 4;
 				showPopupWindow(x, h + statusBarHeight + 75);
 			}
 		});
-		ImageView upLevelView = (ImageView) findViewById(R.id.path_pane_up_level);
+		ImageView upLevelView = findViewById(R.id.path_pane_up_level);
 		upLevelView.setOnClickListener(new OnClickListener() {
 			public void onClick(View source) {
 				try {
@@ -509,7 +508,7 @@ public class UnapkActivity extends Activity {
 	  	    layout = (LinearLayout) LayoutInflater.from(this).inflate(
 	  	                    R.layout.dialog, null);
 
-	  	    listView1 = (ListView) layout.findViewById(R.id.lv_dialog);
+	  	    listView1 = layout.findViewById(R.id.lv_dialog);
 	  	    listView1.setAdapter(new ArrayAdapter<String>(this, R.layout.text,
 	  	                    R.id.tv_text, title));
 	  	    popupWindow = new PopupWindow(this);
@@ -591,7 +590,7 @@ public class UnapkActivity extends Activity {
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	          	
-	        	 AlertDialog builder2 =  new AlertDialog.Builder(UnapkActivity.this).setTitle("温馨提示！").setMessage("确定退出程序吗？")
+	        	 new AlertDialog.Builder(UnapkActivity.this).setTitle("温馨提示！").setMessage("确定退出程序吗？")
 	     		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	     			public void onClick(DialogInterface dialog, int which) {
 	     				}

@@ -29,12 +29,12 @@ public class ClassListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list_edit);
-		TextView textView = (TextView) findViewById(R.id.path);
+		TextView textView = findViewById(R.id.path);
 		textView.setText(EditapkActivity.TXTPATH);
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, dexFile.getClassTypes()));
-		ImageView parent = (ImageView) findViewById(R.id.path_pane_up_level);
+		ImageView parent = findViewById(R.id.path_pane_up_level);
 		parent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

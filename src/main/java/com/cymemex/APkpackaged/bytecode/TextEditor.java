@@ -106,24 +106,24 @@ public class TextEditor extends Activity {
 		handlerIntent();
 		if (editer == 0) {
 			setContentView(R.layout.list_edit);
-			textView = (TextView) findViewById(R.id.path);
+			textView = findViewById(R.id.path);
 			textView.setText(EditapkActivity.TXTPATH);
 			toast("滑动加载更多数据！");
 			open();
 		} else {
 			if (isViewText) {
 				setContentView(R.layout.view_text);
-				textView = (TextView) findViewById(R.id.path);
+				textView = findViewById(R.id.path);
 				textView.setText(EditapkActivity.TXTPATH);
 			} else {
 				setContentView(R.layout.text_editor);
-				textView = (TextView) findViewById(R.id.path);
+				textView = findViewById(R.id.path);
 				textView.setText(EditapkActivity.TXTPATH);
 			}
 			initTextEdit();
 
 		}
-		ImageView parent = (ImageView) findViewById(R.id.path_pane_up_level);
+		ImageView parent = findViewById(R.id.path_pane_up_level);
 		parent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,8 +134,8 @@ public class TextEditor extends Activity {
 	}
 
 	private void initTextEdit() {
-		text = (EditText) findViewById(R.id.txtEdit);
-		scroll = (ScrollView) findViewById(R.id.scroll);
+		text = findViewById(R.id.txtEdit);
+		scroll = findViewById(R.id.scroll);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		mSettings = new TextSettings(mPreferences);
 		updatePrefs();
@@ -394,7 +394,7 @@ public class TextEditor extends Activity {
 		rowCount = rows.length;
 		adapter = new MyAdapter(this);
 		loadingView = getLayoutInflater().inflate(R.layout.loading, null);
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnScrollListener(new ScrollListener());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -407,7 +407,7 @@ public class TextEditor extends Activity {
 						TextEditor.this);
 				mInflater1 = LayoutInflater.from(TextEditor.this);
 				mDialogView = mInflater1.inflate(R.layout.dialog1, null);
-				rowEdit = (EditText) mDialogView.findViewById(R.id.editText1);
+				rowEdit = mDialogView.findViewById(R.id.editText1);
 				rowEdit.setText(rows[itemIndex]);			
 				builder.setTitle("请编辑：");
 				builder.setView(mDialogView);
@@ -563,7 +563,7 @@ public class TextEditor extends Activity {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_item1, null);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
+				holder.name = convertView.findViewById(R.id.name);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -589,7 +589,7 @@ public class TextEditor extends Activity {
 			if (index - visiblePosition >= 0) {
 				View view = listView.getChildAt(index - visiblePosition);
 				ViewHolder holder = (ViewHolder) view.getTag();
-				holder.name = (TextView) view.findViewById(R.id.name);
+				holder.name = view.findViewById(R.id.name);
 				DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
 				df.applyPattern("00000");
 				String label = df.format(editedRow);
