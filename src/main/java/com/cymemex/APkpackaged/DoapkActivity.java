@@ -61,7 +61,7 @@ public class DoapkActivity extends Activity {
 	 String res="null";
 	private LayoutInflater mInflater;
 	private String[] zipfile;
-	private String[] myStr = { "打包APK", "编辑APK" };
+	private String[] choices = { "打包APK", "编辑APK" };
 	private static final int MESSAGETYPE_01 = 1;
 	private static final int MESSAGETYPE_02 = 2;
 	private Handler handler = new Handler() {
@@ -152,14 +152,14 @@ public class DoapkActivity extends Activity {
 								});
 						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
-						for (int i = 0; i < myStr.length; i++) {
+						for (int i = 0; i < choices.length; i++) {
 							Map<String, Object> listItem = new HashMap<String, Object>();
 							if (i == 0) {
 								listItem.put("file", "打包成APK安装包");
 							} else {
 								listItem.put("file", "编辑图片,dex,arsc,xml");
 							}
-							listItem.put("fileName", myStr[i]);
+							listItem.put("fileName", choices[i]);
 							listItems.add(listItem);
 						}
 						SimpleAdapter simpleAdapter1 = new SimpleAdapter(
@@ -537,22 +537,22 @@ public class DoapkActivity extends Activity {
 					}).show();
 			break;
 		case 2: 
-			app();
+			checkUpdate();
 			break;
 		}
 		return false;
 	}
 
 	public void onOptionsMenuClosed(Menu menu) {}
-	public void app() {
+	public void checkUpdate() {
 		
 		try{
-			String v=htmlService.getHtml("http://update.example/Update/APkpackaged.html");
+			String html=htmlService.getHtml("http://update.example/Update/APkpackaged.html");
 			int leng="<p>".length();
-			int start=v.indexOf("<p>")+leng;
-			int end=v.indexOf("</p>");		
-			String ve=v.substring(start, end);
-			if(!ve.equals("3.0"))
+			int start=html.indexOf("<p>")+leng;
+			int end=html.indexOf("</p>");		
+			String version=html.substring(start, end);
+			if(!version.equals("3.0"))
 				{
 				new AlertDialog.Builder(DoapkActivity.this)
 				.setTitle("温馨提示:").setMessage("检查到新版！是否更新").
@@ -584,7 +584,7 @@ public class DoapkActivity extends Activity {
 				).show();
 				}else
 				{
-				Toast.makeText(DoapkActivity.this, "当前版本："+ve+"已是最新版！无需更新",Toast.LENGTH_SHORT).show();	
+				Toast.makeText(DoapkActivity.this, "当前版本："+version+"已是最新版！无需更新",Toast.LENGTH_SHORT).show();	
 				}
 				}
 						
@@ -646,14 +646,14 @@ public class DoapkActivity extends Activity {
 					});
 					List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
-					for (int i = 0; i < myStr.length; i++) {
+					for (int i = 0; i < choices.length; i++) {
 						Map<String, Object> listItem = new HashMap<String, Object>();
 						if (i == 0) {
 							listItem.put("file", "打包成APK安装包");
 						} else {
 							listItem.put("file", "编辑图片,dex,arsc,xml");
 						}
-						listItem.put("fileName", myStr[i]);
+						listItem.put("fileName", choices[i]);
 						listItems.add(listItem);
 					}
 					SimpleAdapter simpleAdapter1 = new SimpleAdapter(

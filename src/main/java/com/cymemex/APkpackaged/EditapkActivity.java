@@ -61,7 +61,7 @@ public class EditapkActivity extends Activity {
 	File root;
 	public static String path;
 	static String name;
-	public static String TXTPATH;
+	public static String editorTitle;
 	public static final String SELECTEDMOD = "selected_mod";
 	public static final String ENTRYPATH = "ZipEntry";
 	private LayoutInflater mInflater;
@@ -156,7 +156,7 @@ public class EditapkActivity extends Activity {
 							   public void run() {
 									try {
 		
-			                        	TXTPATH="ARSC编辑器";
+			                        	editorTitle="ARSC编辑器";
 										File f = new File(path);
 										TextEditor.data = FileUtil.readFile(f);
 										Intent intent = new Intent(
@@ -186,7 +186,7 @@ public class EditapkActivity extends Activity {
 							   public void run() {
 									try {
 			                        
-			                        	TXTPATH="dex编辑器";
+			                        	editorTitle="dex编辑器";
 
 										File f = new File(path);
 										// The parsed DexFile is handed over through a static field
@@ -215,14 +215,14 @@ public class EditapkActivity extends Activity {
 			                   public void run() {
 	    								try {
 
-										TXTPATH="AXml编辑器";
+										editorTitle="AXml编辑器";
 										File f = new File(path);
 										TextEditor.data=FileUtil.readFile(f);
 										Intent intent = new Intent(
 												EditapkActivity.this,
 												TextEditor.class);
 										// Same TextEditor as the .arsc branch; the "plugin" extra
-										// and TXTPATH are what select the editor.
+										// selects the editor; editorTitle only names it.
 										intent.putExtra("plugin", "AXmlEditor");
 										startActivityForResult(intent,
 												R.layout.list_item_details);

@@ -619,7 +619,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	     public boolean onOptionsItemSelected(MenuItem item) {
 	 switch (item.getItemId()) {
 	 case 2:
-		 app();
+		 checkUpdate();
 		 break;
 	 case 3:
 		 		    myaxin = new cymemex(UnapkActivity.this);
@@ -699,14 +699,14 @@ public void onOptionsMenuClosed(Menu menu) {
 	     public boolean onPrepareOptionsMenu(Menu menu) {  
 	    		return true; 
 	    		}  
-	    	public void app(){
+	    	public void checkUpdate(){
 	    		try {
-	    			String v = htmlService.getHtml("http://update.example/Update/APkpackaged.html");
+	    			String html = htmlService.getHtml("http://update.example/Update/APkpackaged.html");
 	    			int leng="<p>".length();
-	    			int start = v.indexOf("<p>")+leng;
-	    			int end = v.indexOf("</p>");
-	    			String ve=v.substring(start, end);
-	    	 		 if(!ve.equals("3.0")){
+	    			int start = html.indexOf("<p>")+leng;
+	    			int end = html.indexOf("</p>");
+	    			String version=html.substring(start, end);
+	    	 		 if(!version.equals("3.0")){
 	    				  new AlertDialog.Builder(this).setTitle("温馨提示:").setMessage("检查到新版！是否更新")
 	    				    .setPositiveButton("不了",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -734,7 +734,7 @@ public void onOptionsMenuClosed(Menu menu) {
 							}
 						}).show();
 	    			}else{
-	    				Toast.makeText(this, "当前版本："+ve+"已是最新版！无需更新" , Toast.LENGTH_SHORT).show();
+	    				Toast.makeText(this, "当前版本："+version+"已是最新版！无需更新" , Toast.LENGTH_SHORT).show();
 	    			}
 	    		} catch (Exception e) {
 	    			e.printStackTrace();

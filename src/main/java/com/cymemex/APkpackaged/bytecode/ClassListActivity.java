@@ -30,7 +30,7 @@ public class ClassListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list_edit);
 		TextView textView = findViewById(R.id.path);
-		textView.setText(EditapkActivity.TXTPATH);
+		textView.setText(EditapkActivity.editorTitle);
 		ListView listView = findViewById(R.id.listView);
 		listView.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, dexFile.getClassTypes()));

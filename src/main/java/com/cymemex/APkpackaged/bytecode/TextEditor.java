@@ -107,18 +107,18 @@ public class TextEditor extends Activity {
 		if (editer == 0) {
 			setContentView(R.layout.list_edit);
 			textView = findViewById(R.id.path);
-			textView.setText(EditapkActivity.TXTPATH);
+			textView.setText(EditapkActivity.editorTitle);
 			toast("滑动加载更多数据！");
 			open();
 		} else {
 			if (isViewText) {
 				setContentView(R.layout.view_text);
 				textView = findViewById(R.id.path);
-				textView.setText(EditapkActivity.TXTPATH);
+				textView.setText(EditapkActivity.editorTitle);
 			} else {
 				setContentView(R.layout.text_editor);
 				textView = findViewById(R.id.path);
-				textView.setText(EditapkActivity.TXTPATH);
+				textView.setText(EditapkActivity.editorTitle);
 			}
 			initTextEdit();
 
