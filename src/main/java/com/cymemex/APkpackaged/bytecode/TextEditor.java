@@ -390,7 +390,7 @@ public class TextEditor extends Activity {
 
 	private void showRows( String str) {
 		joinedRows = str;
-		rows = joinedRows.split("%%%%%%%%%%YAXIN%%%%%%%%%%");
+		splitRows();
 		rowCount = rows.length;
 		adapter = new MyAdapter(this);
 		loadingView = getLayoutInflater().inflate(R.layout.loading, null);
